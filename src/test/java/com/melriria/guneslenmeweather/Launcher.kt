@@ -1,0 +1,52 @@
+package com.melriria.guneslenmeweather
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * Starts the app under Robolectric, its host here (not run by plain `mvn test`):
+ *   mvn test -Dtest=Launcher -Dlat=41.01 -Dlon=28.97 [-Durl=http://host:port] [-Ddeny=true]
+ * Without -Durl the forecast stand-in is started in-process. Prints the screen's texts and
+ * writes it to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class Launcher {
+    private val deny = System.getProperty("deny") == "true"
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val host = hostRule(compose, System.getProperty("url")) { !deny }
+
+    @Test
+    fun start() {
+        compose.waitForIdle()
+        if (deny) {
+            compose.activity.denyPermission()
+            compose.waitForIdle()
+            println("Toast: " + ShadowToast.getTextOfLatestToast())
+        } else {
+            compose.activity.giveFix(System.getProperty("lat", "41.01").toDouble(), System.getProperty("lon", "28.97").toDouble())
+            compose.awaitText("Güneş Açısı")
+        }
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
+            .flatMap { it.config[SemanticsProperties.Text] }.forEach { println(it.text) }
+        val view = compose.activity.window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(screen))
+        File("target/screen.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen: target/screen.png")
+    }
+}
