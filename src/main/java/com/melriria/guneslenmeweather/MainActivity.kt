@@ -151,7 +151,7 @@ class MainActivity : ComponentActivity() {
                                                 .width(100.dp)
                                                 .height(80.dp),
                                             contentScale = ContentScale.FillHeight)
-                                        Text(text = "${forecastData!!.list[0].main.temp.toString().take(1)}°C",
+                                        Text(text = "${forecastData!!.list[0].main.temp.toInt()}°C",
                                             fontSize = 30.sp,
                                             modifier = Modifier.wrapContentSize())
                                     }
