@@ -2,8 +2,6 @@ package com.melriria.guneslenmeweather
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Rule
 import org.junit.Test
@@ -41,8 +39,7 @@ class Launcher {
             compose.activity.giveFix(System.getProperty("lat", "41.01").toDouble(), System.getProperty("lon", "28.97").toDouble())
             compose.awaitText("Güneş Açısı")
         }
-        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
-            .flatMap { it.config[SemanticsProperties.Text] }.forEach { println(it.text) }
+        compose.texts().forEach(::println)
         val view = compose.activity.window.decorView
         val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(screen))
