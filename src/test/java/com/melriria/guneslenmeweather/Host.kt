@@ -2,6 +2,8 @@ package com.melriria.guneslenmeweather
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -58,3 +60,9 @@ fun ComposeTestRule.awaitText(text: String) =
 /** Every text on the screen, dialogs included. */
 fun ComposeTestRule.texts() = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text))
     .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+
+/** The activity's window as drawn (needs @GraphicsMode(NATIVE)). */
+fun MainActivity.drawScreen(): Bitmap {
+    val view = window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}

@@ -1,7 +1,6 @@
 package com.melriria.guneslenmeweather
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Rule
 import org.junit.Test
@@ -40,10 +39,7 @@ class Launcher {
             compose.awaitText("Güneş Açısı")
         }
         compose.texts().forEach(::println)
-        val view = compose.activity.window.decorView
-        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(screen))
-        File("target/screen.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/screen.png").outputStream().use { compose.activity.drawScreen().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: target/screen.png")
     }
 }

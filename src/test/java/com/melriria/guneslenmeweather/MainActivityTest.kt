@@ -1,7 +1,5 @@
 package com.melriria.guneslenmeweather
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
@@ -11,7 +9,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -103,7 +100,8 @@ class MainActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         try {
             // Equinox on the equator at longitude 0: the sun near the zenith, low, and under the horizon.
-            val bands = mapOf("12:00" to R.color.green, "08:00" to R.color.orange, "00:00" to R.color.gray)
+            // The colours are green, orange and gray of res/values/colors.xml.
+            val bands = mapOf("12:00" to 0xFF66BB6A, "08:00" to 0xFFFFA726, "00:00" to 0xFFB0B0B0)
             val activity = compose.activity
             compose.runOnUiThread {
                 activity.setContent {
@@ -116,13 +114,11 @@ class MainActivityTest {
                 }
             }
             compose.waitForIdle()
-            val view = activity.window.decorView
-            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(screen))
+            val screen = activity.drawScreen()
             for ((time, color) in bands) {
                 // A pixel of the card's padding, right of its time.
                 val text = compose.onNodeWithText(time).fetchSemanticsNode().boundsInWindow
-                assertEquals(time, ContextCompat.getColor(activity, color), screen.getPixel(text.right.toInt() + 4, text.center.y.toInt()))
+                assertEquals(time, color.toInt(), screen.getPixel(text.right.toInt() + 4, text.center.y.toInt()))
             }
         } finally {
             TimeZone.setDefault(zone)
