@@ -49,6 +49,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -96,7 +97,7 @@ class MainActivity : ComponentActivity() {
         val forecastData by viewModel.forecastData.collectAsState()
         val context = LocalContext.current
         var hasLocationPermission by remember { mutableStateOf(false) }
-        var location: Location? by remember { mutableStateOf(null) }
+        var location: Location? by rememberSaveable { mutableStateOf(null) }
         val fusedLocationClient = remember { LocationServices.getFusedLocationProviderClient(context) }
         // Request permission and handle result
         val locationPermissionLauncher =
@@ -131,7 +132,9 @@ class MainActivity : ComponentActivity() {
         }
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             // forecastData only becomes non-null after fetchForecast, and the callback at 118 sets
-            // location before calling it. The location!! reads below rely on that order.
+            // location before calling it. location is saved with the activity's state, so it
+            // outlives a recreation as the view model's forecast does. The location!! reads below
+            // rely on both.
             if (forecastData != null) {
                 Column (modifier = Modifier.padding(32.dp,32.dp,32.dp,0.dp)){
                     Column(modifier = Modifier.weight(1f)) {

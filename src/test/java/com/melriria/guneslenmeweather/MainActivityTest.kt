@@ -56,6 +56,9 @@ class MainActivityTest {
         val now = compose.activity.sunAltitude(Calendar.getInstance(), Calendar.getInstance(), 78.22, 15.65,
             TimeZone.getDefault().rawOffset / 3600000)
         assertEquals(now, shown, 0.2)
+        // A rotation recreates the activity; the kept forecast is shown again with the same place.
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithText("78.22'N  15.65'S").assertExists()
     }
 
     @Test
