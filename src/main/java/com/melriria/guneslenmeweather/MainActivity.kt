@@ -75,6 +75,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.sin
@@ -161,7 +162,9 @@ class MainActivity : ComponentActivity() {
                                     Row (modifier = Modifier.wrapContentSize(), verticalAlignment = Alignment.CenterVertically){
                                         Icon(tint = Color.Black, imageVector = Icons.Filled.LocationOn, contentDescription = "")
                                         Spacer(modifier = Modifier.width(10.dp))
-                                        val formattedLocation = String.format("%.2f'N  %.2f'S", location!!.latitude, location!!.longitude)
+                                        val formattedLocation = String.format("%.2f'%s  %.2f'%s",
+                                            abs(location!!.latitude), if (location!!.latitude < 0) "S" else "N",
+                                            abs(location!!.longitude), if (location!!.longitude < 0) "W" else "E")
                                         Text(text = formattedLocation, fontSize = 16.sp, textAlign = TextAlign.Center)
                                     }
                                 }
@@ -183,7 +186,7 @@ class MainActivity : ComponentActivity() {
                                                 // current apparent altitude at the device location.
                                                 val aci = sunAltitude(Calendar.getInstance(), Calendar.getInstance(),
                                                     location!!.latitude, location!!.longitude,
-                                                    Calendar.getInstance().timeZone.rawOffset / 3600000)
+                                                    Calendar.getInstance().timeZone.getOffset(System.currentTimeMillis()) / 3600000.0)
                                                 Text(text = String.format("%.1f°", aci), fontSize = 30.sp)
                                                 Text(text = "Güneş Açısı",
                                                     modifier = Modifier.wrapContentSize(),
@@ -339,7 +342,7 @@ class MainActivity : ComponentActivity() {
         saat.set(Calendar.HOUR_OF_DAY, tarihkaynak.substring(11,13).toInt())
         saat.set(Calendar.MINUTE, tarihkaynak.substring(14,16).toInt())
         val tarihtext = LocalDate.parse(forecast.dtTxt!!.take(10)).format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale("tr")))
-        val aci = sunAltitude(tarih, saat, lat, lon, Calendar.getInstance().timeZone.rawOffset / 3600000)
+        val aci = sunAltitude(tarih, saat, lat, lon, tarih.timeZone.getOffset(tarih.timeInMillis) / 3600000.0)
         // Below 0° the sun is under the horizon. These bands match the legend in the dialog: gray
         // under 0°, orange from 0° up to 50°, green from 50°.
         val backcolor = when {
@@ -412,7 +415,7 @@ class MainActivity : ComponentActivity() {
     fun sunAltitude(
         date: Calendar, time: Calendar,
         latitudeDeg: Double, longitudeDeg: Double,
-        timezoneOffset: Int
+        timezoneOffset: Double
     ): Double {
         // Step 1: Day of year (n)
         val year = date.get(Calendar.YEAR)

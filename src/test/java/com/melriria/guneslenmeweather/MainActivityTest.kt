@@ -51,14 +51,14 @@ class MainActivityTest {
         // Svalbard: the stand-in's temperatures stay below 0 °C there.
         val first = showForecast(78.22, 15.65).list[0].main.temp
         compose.onNodeWithText("${first.toInt()}°C").assertExists()
-        compose.onNodeWithText("78.22'N  15.65'S").assertExists()
+        compose.onNodeWithText("78.22'N  15.65'E").assertExists()
         val shown = compose.texts().single { it.matches(Regex("-?\\d+\\.\\d°")) }.dropLast(1).toDouble()
         val now = compose.activity.sunAltitude(Calendar.getInstance(), Calendar.getInstance(), 78.22, 15.65,
-            TimeZone.getDefault().rawOffset / 3600000)
+            TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0)
         assertEquals(now, shown, 0.2)
         // A rotation recreates the activity; the kept forecast is shown again with the same place.
         compose.activityRule.scenario.recreate()
-        compose.onNodeWithText("78.22'N  15.65'S").assertExists()
+        compose.onNodeWithText("78.22'N  15.65'E").assertExists()
     }
 
     @Test
@@ -134,9 +134,9 @@ class MainActivityTest {
         // Istanbul at the June solstice, at true solar noon and midnight (UTC+3): 90 − 41.01 ± 23.44,
         // refraction adding a few thousandths of a degree at noon and nothing below the horizon.
         val noon = GregorianCalendar(2024, Calendar.JUNE, 21, 13, 7)
-        assertEquals(72.43, activity.sunAltitude(noon, noon, 41.01, 28.97, 3), 0.2)
+        assertEquals(72.43, activity.sunAltitude(noon, noon, 41.01, 28.97, 3.0), 0.2)
         val midnight = GregorianCalendar(2024, Calendar.JUNE, 21, 1, 7)
-        assertEquals(-25.55, activity.sunAltitude(midnight, midnight, 41.01, 28.97, 3), 0.2)
+        assertEquals(-25.55, activity.sunAltitude(midnight, midnight, 41.01, 28.97, 3.0), 0.2)
         assertEquals(61, activity.dayOfYear(2024, 3, 1))
         assertEquals(60, activity.dayOfYear(2023, 3, 1))
         assertEquals(366, activity.dayOfYear(2024, 12, 31))
