@@ -132,10 +132,10 @@ class MainActivity : ComponentActivity() {
             }
         }
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            // forecastData only becomes non-null after fetchForecast, and the callback at 118 sets
-            // location before calling it. location is saved with the activity's state, so it
-            // outlives a recreation as the view model's forecast does. The location!! reads below
-            // rely on both.
+            // forecastData only becomes non-null after fetchForecast, and the LaunchedEffect's
+            // location callback sets location before calling it. location is saved with the
+            // activity's state, so it outlives a recreation as the view model's forecast does. The
+            // location!! reads below rely on both.
             if (forecastData != null) {
                 Column (modifier = Modifier.padding(32.dp,32.dp,32.dp,0.dp)){
                     Column(modifier = Modifier.weight(1f)) {
